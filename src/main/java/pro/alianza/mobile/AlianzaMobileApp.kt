@@ -1,6 +1,10 @@
 package pro.alianza.mobile
 
 import android.app.Application
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import java.util.concurrent.TimeUnit
 
 class AlianzaMobileApp : Application() {
     override fun onCreate() {
@@ -8,6 +12,12 @@ class AlianzaMobileApp : Application() {
         SessionStore(this).setPushStatus("Starting push setup for app 1.0.24...")
         // Channels are created before push initialisation runs.
         NotificationHelper.ensureChannels(this)
+        // Background alerts: one schedule for the app's lifetime; the worker skips signed-out runs.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(
+            "mobile_alerts",
+            ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequest.Builder(MobileNotificationWorker::class.java, 15, TimeUnit.MINUTES).build(),
+        )
         FirebasePushManager.initializeIfPossible(this)
     }
 }

@@ -25,9 +25,9 @@ class MobileApiClient(private val store: SessionStore) {
         return MobileSession(
             token = json.getString("token"),
             expiresAt = json.getString("expiresAt"),
-            userName = json.getJSONObject("user").getString("name"),
-            userEmail = json.getJSONObject("user").getString("email"),
-            userRole = json.getJSONObject("user").getString("role"),
+            name = json.getJSONObject("user").getString("name"),
+            email = json.getJSONObject("user").getString("email"),
+            role = json.getJSONObject("user").getString("role"),
             siteBaseUrl = json.getString("siteBaseUrl"),
             mailboxMonitoringReady = json.optBoolean("mailboxMonitoringReady", false),
             linkedSubcontractorId = if (json.getJSONObject("user").isNull("linkedSubcontractorId")) {
@@ -41,17 +41,17 @@ class MobileApiClient(private val store: SessionStore) {
     fun logout() {
         // The push token is sent with the logout. An expired session makes this clear the store
         // and throw AuthExpiredException, like any authenticated call.
-        val payload = formBody("device_token" to store.pushToken)
-        requestJson(store.baseUrl, "/api/mobile/logout", "POST", payload, store.token)
+        val payload = formBody("device_token" to store.getPushToken())
+        requestJson(store.getBaseUrl(), "/api/mobile/logout", "POST", payload, store.getToken())
     }
 
     fun fetchBootstrap(): BootstrapPayload {
         // metrics, tasks, opportunities and jobs are required and throw JSONException if absent.
         // The other arrays default to empty.
-        val json = requestJson(store.baseUrl, "/api/mobile/bootstrap", "GET", body = null, token = store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/bootstrap", "GET", body = null, token = store.getToken())
         return BootstrapPayload(
-            roleView = json.optString("roleView", store.userRole),
-            portalPath = json.optString("portalPath", if (store.isSubcontractor) "/subportal" else "/portal"),
+            roleView = json.optString("roleView", store.getUserRole()),
+            portalPath = json.optString("portalPath", if (store.isSubcontractor()) "/subportal" else "/portal"),
             metrics = parseMetrics(json.getJSONObject("metrics")),
             tasks = parseTasks(json.getJSONArray("tasks")),
             opportunities = parseOpportunities(json.getJSONArray("opportunities")),
@@ -66,18 +66,18 @@ class MobileApiClient(private val store: SessionStore) {
     }
 
     fun fetchActionInbox(): ActionInboxPayload {
-        val json = requestJson(store.baseUrl, "/api/mobile/action-inbox", "GET", body = null, token = store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/action-inbox", "GET", body = null, token = store.getToken())
         return ActionInboxPayload(
-            roleView = json.optString("roleView", store.userRole),
+            roleView = json.optString("roleView", store.getUserRole()),
             actionInbox = parseActionInbox(json.optJSONArray("actionInbox") ?: JSONArray()),
             generatedAt = json.optString("generatedAt"),
         )
     }
 
     fun fetchAlerts(): AlertsPayload {
-        val json = requestJson(store.baseUrl, "/api/mobile/alerts", "GET", body = null, token = store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/alerts", "GET", body = null, token = store.getToken())
         return AlertsPayload(
-            roleView = json.optString("roleView", store.userRole),
+            roleView = json.optString("roleView", store.getUserRole()),
             metrics = parseMetrics(json.getJSONObject("alerts")),
             mailboxSummary = json.optJSONObject("mailboxSummary")?.let(::parseMailboxSummary),
             topTasks = parseTasks(json.optJSONArray("topTasks") ?: JSONArray()),
@@ -87,7 +87,7 @@ class MobileApiClient(private val store: SessionStore) {
     }
 
     fun fetchEmailSummary(): MailboxSummary {
-        val json = requestJson(store.baseUrl, "/api/mobile/email-summary", "GET", body = null, token = store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/email-summary", "GET", body = null, token = store.getToken())
         return parseMailboxSummary(json.getJSONObject("mailboxSummary"))
     }
 
@@ -95,7 +95,7 @@ class MobileApiClient(private val store: SessionStore) {
         // Form encoding keeps the key a single path segment, because '/' becomes %2F. A space
         // becomes '+', not %20.
         val encodedKey = URLEncoder.encode(mailboxKey, Charsets.UTF_8.name())
-        val json = requestJson(store.baseUrl, "/api/mobile/mailboxes/$encodedKey", "GET", body = null, token = store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/mailboxes/$encodedKey", "GET", body = null, token = store.getToken())
         return MailboxMessagesPayload(
             mailbox = parseMailboxItem(json.getJSONObject("mailbox")),
             checkedAt = json.optString("checkedAt"),
@@ -105,7 +105,7 @@ class MobileApiClient(private val store: SessionStore) {
 
     fun fetchMailboxMessage(mailboxKey: String, uid: Int): MailboxMessageDetail {
         val encodedKey = URLEncoder.encode(mailboxKey, Charsets.UTF_8.name())
-        val json = requestJson(store.baseUrl, "/api/mobile/mailboxes/$encodedKey/messages/$uid", "GET", body = null, token = store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/mailboxes/$encodedKey/messages/$uid", "GET", body = null, token = store.getToken())
         val message = json.getJSONObject("message")
         val attachments = mutableListOf<MailboxAttachmentItem>()
         val attachmentArray = message.optJSONArray("attachments") ?: JSONArray()
@@ -138,18 +138,18 @@ class MobileApiClient(private val store: SessionStore) {
         val encodedKey = URLEncoder.encode(mailboxKey, Charsets.UTF_8.name())
         // An empty string rather than null makes requestJson open the output stream, so the POST
         // goes out with an empty body.
-        val json = requestJson(store.baseUrl, "/api/mobile/mailboxes/$encodedKey/messages/$uid/read", "POST", body = "", token = store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/mailboxes/$encodedKey/messages/$uid/read", "POST", body = "", token = store.getToken())
         return json.optInt("changed", 0)
     }
 
     fun markMailboxReadAll(mailboxKey: String): Int {
         val encodedKey = URLEncoder.encode(mailboxKey, Charsets.UTF_8.name())
-        val json = requestJson(store.baseUrl, "/api/mobile/mailboxes/$encodedKey/read-all", "POST", body = "", token = store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/mailboxes/$encodedKey/read-all", "POST", body = "", token = store.getToken())
         return json.optInt("changed", 0)
     }
 
     fun fetchTeamMessages(): TeamMessagesPayload {
-        val json = requestJson(store.baseUrl, "/api/mobile/messages", "GET", body = null, token = store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/messages", "GET", body = null, token = store.getToken())
         return TeamMessagesPayload(
             unread = json.optInt("unread", 0),
             messages = parseTeamMessages(json.optJSONArray("messages") ?: JSONArray()),
@@ -157,29 +157,29 @@ class MobileApiClient(private val store: SessionStore) {
     }
 
     fun fetchTeamMessage(messageId: Int): TeamMessageDetail {
-        val json = requestJson(store.baseUrl, "/api/mobile/messages/$messageId", "GET", body = null, token = store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/messages/$messageId", "GET", body = null, token = store.getToken())
         return parseTeamMessageDetail(json.getJSONObject("message"))
     }
 
     fun markTeamMessageRead(messageId: Int): Int {
-        val json = requestJson(store.baseUrl, "/api/mobile/messages/$messageId/read", "POST", body = "", token = store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/messages/$messageId/read", "POST", body = "", token = store.getToken())
         // The endpoint reports a status rather than a count, so "read" maps to 1 and anything else
         // to 0.
         return if (json.optString("status") == "read") 1 else 0
     }
 
     fun markTeamMessagesReadAll(): Int {
-        val json = requestJson(store.baseUrl, "/api/mobile/messages/read-all", "POST", body = "", token = store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/messages/read-all", "POST", body = "", token = store.getToken())
         return json.optInt("changed", 0)
     }
 
     fun replyToTeamMessage(messageId: Int, body: String) {
         val payload = formBody("body" to body)
-        requestJson(store.baseUrl, "/api/mobile/messages/$messageId/reply", "POST", payload, store.token)
+        requestJson(store.getBaseUrl(), "/api/mobile/messages/$messageId/reply", "POST", payload, store.getToken())
     }
 
     fun completeTask(taskId: Int) {
-        requestJson(store.baseUrl, "/api/mobile/tasks/$taskId/complete", "POST", body = "", token = store.token)
+        requestJson(store.getBaseUrl(), "/api/mobile/tasks/$taskId/complete", "POST", body = "", token = store.getToken())
     }
 
     fun removeAction(actionId: String, actionType: String, actionTitle: String) {
@@ -188,7 +188,7 @@ class MobileApiClient(private val store: SessionStore) {
             "action_type" to actionType,
             "action_title" to actionTitle,
         )
-        requestJson(store.baseUrl, "/api/mobile/action-inbox/remove", "POST", payload, store.token)
+        requestJson(store.getBaseUrl(), "/api/mobile/action-inbox/remove", "POST", payload, store.getToken())
     }
 
     fun submitJobUpdate(jobId: Int, title: String, notes: String) {
@@ -196,7 +196,7 @@ class MobileApiClient(private val store: SessionStore) {
             "title" to title,
             "notes" to notes,
         )
-        requestJson(store.baseUrl, "/api/mobile/jobs/$jobId/update", "POST", payload, store.token)
+        requestJson(store.getBaseUrl(), "/api/mobile/jobs/$jobId/update", "POST", payload, store.getToken())
     }
 
     fun submitFieldProof(jobId: Int, proofType: String, note: String) {
@@ -237,19 +237,19 @@ class MobileApiClient(private val store: SessionStore) {
         // fields go out form-encoded to the same path.
         if (context != null && fileUri != null) {
             requestJsonMultipart(
-                baseUrl = store.baseUrl,
+                baseUrl = store.getBaseUrl(),
                 path = "/api/mobile/jobs/$jobId/field-proof",
                 fields = fields,
                 file = MultipartFilePart(context, "file", fileUri),
-                token = store.token,
+                token = store.getToken(),
             )
         } else {
             requestJson(
-                store.baseUrl,
+                store.getBaseUrl(),
                 "/api/mobile/jobs/$jobId/field-proof",
                 "POST",
                 formBody(*fields.entries.map { it.key to it.value }.toTypedArray()),
-                store.token,
+                store.getToken(),
             )
         }
     }
@@ -261,7 +261,7 @@ class MobileApiClient(private val store: SessionStore) {
         } else {
             formBody("redirect_path" to redirectPath)
         }
-        val json = requestJson(store.baseUrl, "/api/mobile/portal-session", "POST", payload, store.token)
+        val json = requestJson(store.getBaseUrl(), "/api/mobile/portal-session", "POST", payload, store.getToken())
         return PortalSessionPayload(
             sessionToken = json.getString("sessionToken"),
             expiresAt = json.getString("expiresAt"),
@@ -278,7 +278,7 @@ class MobileApiClient(private val store: SessionStore) {
             "device_name" to deviceName,
             "active" to active.toString(),
         )
-        requestJson(store.baseUrl, "/api/mobile/push-token", "POST", payload, store.token)
+        requestJson(store.getBaseUrl(), "/api/mobile/push-token", "POST", payload, store.getToken())
     }
 
     /**

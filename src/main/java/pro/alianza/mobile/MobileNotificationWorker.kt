@@ -36,9 +36,9 @@ class MobileNotificationWorker(appContext: Context, params: WorkerParameters) : 
                             id = 1101,
                             title = "New project available to bid",
                             body = "You now have ${alerts.metrics.availableBidRequests} open bid request(s) in the portal.",
-                            deepLink = "/subportal/available",
-                            priority = "important",
-                            category = "assignment"
+                            relatedPath = "/subportal/available",
+                            alertLevel = "important",
+                            alertCategory = "assignment"
                         )
                     }
 
@@ -51,9 +51,9 @@ class MobileNotificationWorker(appContext: Context, params: WorkerParameters) : 
                             id = 1102,
                             title = "New update from Alianza",
                             body = "You have a new message or job update to review.",
-                            deepLink = "/subportal/messages",
-                            priority = "urgent",
-                            category = "message"
+                            relatedPath = "/subportal/messages",
+                            alertLevel = "urgent",
+                            alertCategory = "message"
                         )
                     }
                 }
@@ -61,7 +61,7 @@ class MobileNotificationWorker(appContext: Context, params: WorkerParameters) : 
                 // Saved on every run, including the first, so the first run only seeds the
                 // baseline and sends nothing.
                 sessionStore.saveSubcontractorAlertSnapshot(
-                    bidRequests = alerts.metrics.availableBidRequests,
+                    availableBids = alerts.metrics.availableBidRequests,
                     directUpdates = alerts.metrics.unreadDirectUpdates
                 )
             } else {
@@ -81,9 +81,9 @@ class MobileNotificationWorker(appContext: Context, params: WorkerParameters) : 
                             id = 1001,
                             title = "New inbox activity",
                             body = "Unread emails: ${alerts.metrics.unreadMailboxMessages}. Unread messages: $realtimeUnread.",
-                            deepLink = "native:inbox",
-                            priority = if (realtimeUnread > 0) "urgent" else null,
-                            category = if (alerts.metrics.unreadMailboxMessages > 0) "mailbox" else "message"
+                            relatedPath = "native:inbox",
+                            alertLevel = if (realtimeUnread > 0) "urgent" else null,
+                            alertCategory = if (alerts.metrics.unreadMailboxMessages > 0) "mailbox" else "message"
                         )
                     }
                     if (!sessionStore.isOwnerAccount() && realtimeUnread > lastUnread) {
@@ -92,9 +92,9 @@ class MobileNotificationWorker(appContext: Context, params: WorkerParameters) : 
                             id = 1001,
                             title = "New message activity",
                             body = "You have $realtimeUnread unread message update(s) waiting.",
-                            deepLink = "native:messages",
-                            priority = "urgent",
-                            category = "message"
+                            relatedPath = "native:messages",
+                            alertLevel = "urgent",
+                            alertCategory = "message"
                         )
                     }
                     // A drop in the count sends nothing but still lowers the stored baseline.
@@ -104,9 +104,9 @@ class MobileNotificationWorker(appContext: Context, params: WorkerParameters) : 
                             id = 1002,
                             title = "Overdue tasks need attention",
                             body = "You now have ${alerts.metrics.overdueTasks} overdue task(s) in the portal.",
-                            deepLink = "/portal/tasks",
-                            priority = "important",
-                            category = "task"
+                            relatedPath = "/portal/tasks",
+                            alertLevel = "important",
+                            alertCategory = "task"
                         )
                     }
                     if (alerts.metrics.dueSoonOpportunities > sessionStore.getLastDueSoon()) {
@@ -115,8 +115,8 @@ class MobileNotificationWorker(appContext: Context, params: WorkerParameters) : 
                             id = 1003,
                             title = "More opportunities are due soon",
                             body = "${alerts.metrics.dueSoonOpportunities} opportunity records are due within the next 7 days.",
-                            deepLink = "/portal/opportunities",
-                            category = "alert"
+                            relatedPath = "/portal/opportunities",
+                            alertCategory = "alert"
                         )
                     }
                     if (sessionStore.isOwnerAccount() &&
@@ -127,9 +127,9 @@ class MobileNotificationWorker(appContext: Context, params: WorkerParameters) : 
                             id = 1004,
                             title = "New team or project update",
                             body = "You have a new message or coordination update waiting in the portal.",
-                            deepLink = "native:messages",
-                            priority = "urgent",
-                            category = "message"
+                            relatedPath = "native:messages",
+                            alertLevel = "urgent",
+                            alertCategory = "message"
                         )
                     }
                 }
@@ -138,10 +138,10 @@ class MobileNotificationWorker(appContext: Context, params: WorkerParameters) : 
                 // snapshot must be written even when no comparison ran.
                 val realtimeUnread = maxOf(alerts.metrics.unreadTeamMessages, alerts.metrics.unreadDirectUpdates)
                 sessionStore.saveAlertSnapshot(
-                    unreadMessages = if (sessionStore.isOwnerAccount()) realtimeUnread + alerts.metrics.unreadMailboxMessages else realtimeUnread,
-                    overdueTasks = alerts.metrics.overdueTasks,
+                    unread = if (sessionStore.isOwnerAccount()) realtimeUnread + alerts.metrics.unreadMailboxMessages else realtimeUnread,
+                    overdue = alerts.metrics.overdueTasks,
                     dueSoon = alerts.metrics.dueSoonOpportunities,
-                    adminDirectUpdates = alerts.metrics.unreadDirectUpdates
+                    directUpdates = alerts.metrics.unreadDirectUpdates
                 )
             }
 

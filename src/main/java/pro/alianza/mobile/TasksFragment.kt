@@ -30,8 +30,8 @@ class TasksFragment : Fragment(), MobileRefreshable {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         adapter = ActionQueueAdapter(
-            onClearLater = { removeAction(it) },
-            onOpenAction = { openAction(it) },
+            onRemove = { removeAction(it) },
+            onOpen = { openAction(it) },
         )
         binding.tasksRecycler.layoutManager = LinearLayoutManager(requireContext())
         binding.tasksRecycler.adapter = adapter
@@ -126,7 +126,7 @@ class TasksFragment : Fragment(), MobileRefreshable {
         val due = if (task.dueAt.isBlank()) "" else "Due ${task.dueAt}"
         return MobileActionItem(
             id = "task:${task.id}",
-            priority =
+            severity =
                 when (task.priority.lowercase()) {
                     "critical", "urgent" -> "critical"
                     "high" -> "high"
@@ -134,11 +134,11 @@ class TasksFragment : Fragment(), MobileRefreshable {
                 },
             type = "Task",
             title = task.title,
-            detail =
+            reason =
                 listOf(task.priority.ifBlank { "normal" }, due, task.notes)
                     .filter { it.isNotBlank() }
                     .joinToString(" | "),
-            dueAt = due,
+            due = due,
             null,
             taskPortalPath(task),
             "",
