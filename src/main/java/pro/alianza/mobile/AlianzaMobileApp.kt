@@ -6,7 +6,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
 
-class AlianzaMobileApp : Application() {
+open class AlianzaMobileApp : Application() {
     override fun onCreate() {
         super.onCreate()
         SessionStore(this).setPushStatus("Starting push setup for app 1.0.24...")
