@@ -56,6 +56,16 @@ class FakePortal {
 }
 
 /** Runs the main looper until the condition holds, while the app's worker threads talk to the server. */
+fun launchMain(intent: android.content.Intent? = null): MainActivity =
+    org.robolectric.Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+fun MainActivity.current(): androidx.fragment.app.Fragment? = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+
+fun MainActivity.nav(): com.google.android.material.bottomnavigation.BottomNavigationView = findViewById(R.id.bottomNavigation)
+
+/** The latest dialog as the AlertDialog that MaterialAlertDialogBuilder makes. */
+fun latestAlert(): androidx.appcompat.app.AlertDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+
 fun waitUntil(timeoutMs: Long = 8000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
