@@ -69,11 +69,17 @@ fun latestAlert(): androidx.appcompat.app.AlertDialog = org.robolectric.shadows.
 fun waitUntil(timeoutMs: Long = 8000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        // Advancing the clock lets Choreographer frames run, so lists lay out their rows.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
         if (condition()) return
         Thread.sleep(10)
     }
     fail("condition not met in ${timeoutMs}ms")
+}
+
+fun androidx.recyclerview.widget.RecyclerView.clickRow(position: Int) {
+    waitUntil { findViewHolderForAdapterPosition(position) != null }
+    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }
 
 fun <T : View> View.findAll(type: Class<T>): List<T> {
