@@ -3,7 +3,9 @@ package pro.alianza.mobile
 import android.content.Intent
 import android.view.View
 import org.junit.After
+import androidx.biometric.BiometricManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +60,33 @@ class LoginActivityTest {
         waitUntil { status.text.isNotEmpty() }
         assertEquals("Invalid email or password.", status.text.toString())
         assertTrue(activity.findViewById<View>(R.id.loginButton).isEnabled)
+    }
+
+    @Test
+    fun savedSessionOpensDirectlyWithoutADeviceLockAndOtherwiseWaitsForUnlock() {
+        val store = portal.signIn("owner_admin")
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val biometrics = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(
+            app.getSystemService(android.hardware.biometrics.BiometricManager::class.java),
+        )
+        biometrics.setCanAuthenticate(false)
+        val direct = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(MainActivity::class.java.name, shadowOf(direct).nextStartedActivity.component?.className)
+
+        biometrics.setCanAuthenticate(true)
+        biometrics.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL)
+        val locked = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(null, shadowOf(locked).nextStartedActivity)
+        assertFalse(locked.findViewById<View>(R.id.emailInput).isEnabled)
+        assertEquals(View.VISIBLE, locked.findViewById<View>(R.id.biometricUnlockButton).visibility)
+        val button = locked.findViewById<android.widget.Button>(R.id.loginButton)
+        assertEquals("Use Password Instead", button.text.toString())
+
+        button.performClick()
+        assertFalse(store.isLoggedIn())
+        assertTrue(locked.findViewById<View>(R.id.emailInput).isEnabled)
+        assertEquals(View.GONE, locked.findViewById<View>(R.id.biometricUnlockButton).visibility)
+        assertEquals("https://portal.example", locked.findViewById<android.widget.EditText>(R.id.baseUrlInput).text.toString())
     }
 
     @Test
