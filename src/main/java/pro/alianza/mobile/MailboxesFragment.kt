@@ -46,6 +46,8 @@ class MailboxesFragment : Fragment(), MobileRefreshable {
         binding.markAllReadButton.visibility = if (mailbox == null) View.GONE else View.VISIBLE
         if (mailbox == null) {
             callApi({ it.fetchEmailSummary() }) { summary ->
+                // A load that lands after the user moved on to a mailbox is dropped.
+                if (openMailbox != null) return@callApi
                 binding.mailRecycler.adapter = mailboxAdapter
                 mailboxAdapter.submitList(summary.mailboxes)
                 binding.statusText.text = if (summary.configured) {
@@ -56,6 +58,7 @@ class MailboxesFragment : Fragment(), MobileRefreshable {
             }
         } else {
             callApi({ it.fetchMailboxMessages(mailbox.key) }) { payload ->
+                if (openMailbox != mailbox) return@callApi
                 binding.mailRecycler.adapter = messageAdapter
                 messageAdapter.submitList(payload.messages)
                 binding.statusText.text = "${payload.mailbox.label.ifBlank { mailbox.label }}: ${payload.mailbox.unseen} unread."

@@ -39,7 +39,7 @@ class CommunicationsTest {
         assertEquals("3 unread email(s) and 2 unread message(s).", main.findViewById<TextView>(R.id.statusText).text.toString())
 
         main.findViewById<View>(R.id.messagesCard).performClick()
-        waitUntil { main.current() is TeamMessagesFragment }
+        waitUntil { main.current() is TeamMessagesFragment && main.findViewById<TextView>(R.id.statusText).text.toString() == "1 unread message(s)." }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.backButton).visibility)
         main.findViewById<View>(R.id.backButton).performClick()
         waitUntil { main.current() is CommunicationsFragment }

@@ -66,6 +66,16 @@ fun MainActivity.nav(): com.google.android.material.bottomnavigation.BottomNavig
 /** The latest dialog as the AlertDialog that MaterialAlertDialogBuilder makes. */
 fun latestAlert(): androidx.appcompat.app.AlertDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
 
+/** Waits for the activity to start the given one, passing over other starts such as permission requests. */
+fun android.app.Activity.waitForStart(target: Class<*>): android.content.Intent {
+    var found: android.content.Intent? = null
+    waitUntil {
+        found = generateSequence { shadowOf(this).nextStartedActivity }.firstOrNull { it.component?.className == target.name }
+        found != null
+    }
+    return found!!
+}
+
 fun waitUntil(timeoutMs: Long = 8000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {

@@ -38,9 +38,7 @@ class LoginActivityTest {
         assertEquals("Enter the portal URL, email, and password.", status.text.toString())
 
         fillForm(activity, portal.url, "ana@example.com", "secret")
-        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, started.component?.className)
+        val started = activity.waitForStart(MainActivity::class.java)
         val store = SessionStore(activity)
         assertEquals("tok-9", store.getToken())
         assertEquals("owner_admin", store.getUserRole())

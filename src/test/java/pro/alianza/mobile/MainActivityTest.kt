@@ -11,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -62,7 +61,7 @@ class MainActivityTest {
         store.setPushToken("push-1")
         val main = launchMain()
         main.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_logout, 0)
-        waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
+        main.waitForStart(LoginActivity::class.java)
         val logout = portal.hits("POST", "logout").single()
         assertEquals("Bearer tok-1", logout.auth)
         assertEquals("device_token=push-1", logout.body)
@@ -90,9 +89,7 @@ class MainActivityTest {
         portal.on("GET", "bootstrap", """{"ok":false,"error":"Session expired."}""", 401)
         val store = portal.signIn("owner_admin")
         val main = launchMain()
-        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val login = shadowOf(main).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        val login = main.waitForStart(LoginActivity::class.java)
         assertEquals("Session expired.", login.getStringExtra("status_message"))
         assertFalse(store.isLoggedIn())
     }
