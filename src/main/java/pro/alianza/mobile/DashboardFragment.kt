@@ -43,8 +43,7 @@ class DashboardFragment : Fragment(), MobileRefreshable {
                     if (_binding == null) return@runOnUiThread
                     binding.swipeRefresh.isRefreshing = false
                     portalPath = bootstrap.portalPath
-                    binding.summaryText.text = "Your ${bootstrap.roleView.replace('_', ' ')} dashboard."
-                    showMetrics(store, bootstrap.metrics)
+                    showMetrics(store, bootstrap.roleView, bootstrap.metrics)
                     showPriorities(bootstrap.topFiveActions.ifEmpty { bootstrap.actionInbox.take(5) })
                 }
             } catch (error: Exception) {
@@ -64,7 +63,7 @@ class DashboardFragment : Fragment(), MobileRefreshable {
      * Each card is (label, value, the tab it opens or null); a tab is named only where the role's
      * bottom menu holds it.
      */
-    private fun showMetrics(store: SessionStore, metrics: DashboardMetrics) {
+    private fun showMetrics(store: SessionStore, roleView: String, metrics: DashboardMetrics) {
         val cards = when {
             store.isSubcontractor() -> listOf(
                 Triple("Available bid requests", "${metrics.availableBidRequests}", R.id.nav_projects),
@@ -85,6 +84,8 @@ class DashboardFragment : Fragment(), MobileRefreshable {
                 Triple("Unpaid invoices", "${metrics.unpaidInvoices}", null),
             )
         }
+        binding.summaryText.text = roleView.replace('_', ' ').replaceFirstChar { it.uppercase() } + " view: " +
+            cards.joinToString(", ") { it.first.substringBefore(" (").lowercase() } + "."
         val views = listOf(
             Triple(binding.metricOneCard, binding.metricOneLabel, binding.metricOneValue),
             Triple(binding.metricTwoCard, binding.metricTwoLabel, binding.metricTwoValue),

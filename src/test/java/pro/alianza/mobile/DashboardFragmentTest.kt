@@ -31,6 +31,7 @@ class DashboardFragmentTest {
         waitUntil { values(main)[0] == "4" }
         assertEquals(listOf("4", "6", "3", "2"), values(main))
         assertEquals("Open tasks (1 overdue)", main.findViewById<TextView>(R.id.metricOneLabel).text.toString())
+        assertEquals("Owner admin view: open tasks, open opportunities, active jobs, unpaid invoices.", main.findViewById<TextView>(R.id.summaryText).text.toString())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.openHostingerButton).visibility)
         val rows = main.findViewById<android.widget.LinearLayout>(R.id.prioritiesContainer)
         assertEquals(1, rows.childCount)
