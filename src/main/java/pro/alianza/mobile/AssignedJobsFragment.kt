@@ -103,8 +103,9 @@ class AssignedJobsFragment : Fragment(), MobileRefreshable {
                 // the flush skips the fetch and goes straight to the sign-in handling below.
                 val syncedCount = flushPendingProofs(appContext, store, api)
                 val bootstrap = api.fetchBootstrap()
-                // If the fragment has left its activity, the result is dropped.
+                // If the fragment has left its activity, or its view is gone, the result is dropped.
                 activity?.runOnUiThread {
+                    if (_binding == null) return@runOnUiThread
                     binding.swipeRefresh.isRefreshing = false
                     adapter.submitList(bootstrap.jobs)
                     binding.emptyText.visibility = if (bootstrap.jobs.isEmpty()) View.VISIBLE else View.GONE
@@ -123,7 +124,7 @@ class AssignedJobsFragment : Fragment(), MobileRefreshable {
                 activity?.runOnUiThread {
                     if (error is AuthExpiredException) {
                         (activity as? MainActivity)?.handleAuthFailure(error.message ?: "Your session expired. Please sign in again.")
-                    } else {
+                    } else if (_binding != null) {
                         binding.swipeRefresh.isRefreshing = false
                         binding.emptyText.visibility = View.VISIBLE
                         binding.emptyText.text = error.message ?: "Could not load assigned jobs."
@@ -287,6 +288,7 @@ class AssignedJobsFragment : Fragment(), MobileRefreshable {
                     longitude
                 )
                 activity?.runOnUiThread {
+                    if (_binding == null) return@runOnUiThread
                     Snackbar.make(binding.root, "Field proof sent.", Snackbar.LENGTH_SHORT).show()
                     refreshContent()
                 }

@@ -48,8 +48,9 @@ class BidRequestsFragment : Fragment(), MobileRefreshable {
         thread {
             try {
                 val payload = MobileApiClient(sessionStore).fetchBootstrap()
-                // Skipped if the fragment no longer has an activity.
+                // Skipped if the fragment no longer has an activity or its view is gone.
                 activity?.runOnUiThread {
+                    if (_binding == null) return@runOnUiThread
                     binding.swipeRefresh.isRefreshing = false
                     adapter.submitList(payload.bidRequests)
                     binding.emptyText.visibility = if (payload.bidRequests.isEmpty()) View.VISIBLE else View.GONE
@@ -61,7 +62,7 @@ class BidRequestsFragment : Fragment(), MobileRefreshable {
                         (activity as? MainActivity)?.handleAuthFailure(
                             error.message ?: "Your session expired. Please sign in again."
                         )
-                    } else {
+                    } else if (_binding != null) {
                         binding.swipeRefresh.isRefreshing = false
                         // Other failures reuse the empty text for the error, and the previously
                         // loaded rows stay in the list.

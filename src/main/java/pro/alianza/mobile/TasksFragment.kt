@@ -51,8 +51,10 @@ class TasksFragment : Fragment(), MobileRefreshable {
                     if (store.isSubcontractor() || store.isClient()) emptyList() else bootstrap.tasks.map { taskToAction(it) }
                 }
                 // Network work runs on a background thread; views change only on the UI thread.
-                // When the fragment is detached, activity is null and the update is skipped.
+                // When the fragment is detached, activity is null and the update is skipped; it is
+                // also skipped once the view is gone.
                 activity?.runOnUiThread {
+                    if (_binding == null) return@runOnUiThread
                     binding.swipeRefresh.isRefreshing = false
                     binding.introText.text = if (store.isSubcontractor() || store.isClient()) {
                         "Open the items Fieldline needs from you. If this page is empty, nothing is pending on your assigned work."
@@ -71,7 +73,7 @@ class TasksFragment : Fragment(), MobileRefreshable {
                     // empty text.
                     if (ex is AuthExpiredException) {
                         (activity as? MainActivity)?.handleAuthFailure(ex.message ?: "Your session expired. Please sign in again.")
-                    } else {
+                    } else if (_binding != null) {
                         binding.swipeRefresh.isRefreshing = false
                         binding.emptyText.visibility = View.VISIBLE
                         binding.emptyText.text = ex.message ?: "Could not load tasks."
@@ -90,6 +92,7 @@ class TasksFragment : Fragment(), MobileRefreshable {
             try {
                 MobileApiClient(store).removeAction(action.id, action.type.ifBlank { "Action" }, action.title)
                 activity?.runOnUiThread {
+                    if (_binding == null) return@runOnUiThread
                     Snackbar.make(binding.root, "Removed. Next item moved up.", Snackbar.LENGTH_SHORT).show()
                     // Reloading brings the next item up; refreshContent also clears the spinner
                     // set above.
@@ -97,10 +100,10 @@ class TasksFragment : Fragment(), MobileRefreshable {
                 }
             } catch (ex: Exception) {
                 activity?.runOnUiThread {
-                    binding.swipeRefresh.isRefreshing = false
+                    _binding?.swipeRefresh?.isRefreshing = false
                     if (ex is AuthExpiredException) {
                         (activity as? MainActivity)?.handleAuthFailure(ex.message ?: "Your session expired. Please sign in again.")
-                    } else {
+                    } else if (_binding != null) {
                         Snackbar.make(binding.root, ex.message ?: "Could not remove item.", Snackbar.LENGTH_LONG).show()
                     }
                 }

@@ -57,6 +57,7 @@ class TeamMessagesFragment : Fragment(), MobileRefreshable {
             try {
                 val payload = MobileApiClient(store).fetchTeamMessages()
                 activity?.runOnUiThread {
+                    if (_binding == null) return@runOnUiThread
                     // The spinner is cleared on success and on ordinary failure. An expired
                     // session is handed to MainActivity instead.
                     binding.swipeRefresh.isRefreshing = false
@@ -83,7 +84,7 @@ class TeamMessagesFragment : Fragment(), MobileRefreshable {
                         (activity as? MainActivity)?.handleAuthFailure(
                             error.message ?: "Your session expired. Please sign in again."
                         )
-                    } else {
+                    } else if (_binding != null) {
                         binding.swipeRefresh.isRefreshing = false
                         binding.statusText.text = error.message ?: "Could not load messages."
                         binding.retryButton.visibility = View.VISIBLE
@@ -100,6 +101,7 @@ class TeamMessagesFragment : Fragment(), MobileRefreshable {
             try {
                 val detail = MobileApiClient(store).fetchTeamMessage(message.id)
                 activity?.runOnUiThread {
+                    if (_binding == null) return@runOnUiThread
                     // The status treats fetching the detail as marking it read, so the list and
                     // badges are reloaded right after.
                     binding.statusText.text = "Opened and marked read: ${detail.subject.ifBlank { "Team message" }}"
@@ -113,7 +115,7 @@ class TeamMessagesFragment : Fragment(), MobileRefreshable {
                         (activity as? MainActivity)?.handleAuthFailure(
                             error.message ?: "Your session expired. Please sign in again."
                         )
-                    } else {
+                    } else if (_binding != null) {
                         binding.statusText.text = error.message ?: "Could not open the selected message."
                     }
                 }
@@ -131,6 +133,7 @@ class TeamMessagesFragment : Fragment(), MobileRefreshable {
             try {
                 val updated = MobileApiClient(store).markTeamMessagesReadAll()
                 activity?.runOnUiThread {
+                    if (_binding == null) return@runOnUiThread
                     binding.statusText.text = if (updated > 0) {
                         "Marked $updated message(s) read."
                     } else {
@@ -145,7 +148,7 @@ class TeamMessagesFragment : Fragment(), MobileRefreshable {
                         (activity as? MainActivity)?.handleAuthFailure(
                             error.message ?: "Your session expired. Please sign in again."
                         )
-                    } else {
+                    } else if (_binding != null) {
                         binding.statusText.text = error.message ?: "Could not mark messages read."
                         binding.markAllReadButton.isEnabled = true
                     }
@@ -228,6 +231,7 @@ class TeamMessagesFragment : Fragment(), MobileRefreshable {
             try {
                 MobileApiClient(store).replyToTeamMessage(messageId, trimmed)
                 activity?.runOnUiThread {
+                    if (_binding == null) return@runOnUiThread
                     binding.statusText.text = "Reply sent."
                     refreshContent()
                     (activity as? MainActivity)?.refreshMobileBadges()
@@ -238,7 +242,7 @@ class TeamMessagesFragment : Fragment(), MobileRefreshable {
                         (activity as? MainActivity)?.handleAuthFailure(
                             error.message ?: "Your session expired. Please sign in again."
                         )
-                    } else {
+                    } else if (_binding != null) {
                         binding.statusText.text = error.message ?: "Could not send reply."
                         binding.retryButton.visibility = View.VISIBLE
                     }

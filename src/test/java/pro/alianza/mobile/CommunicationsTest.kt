@@ -127,5 +127,8 @@ class CommunicationsTest {
         main.findViewById<View>(R.id.markAllReadButton).performClick()
         waitUntil { portal.hits("POST", "messages/read-all").isNotEmpty() }
         assertTrue(status.text.isNotEmpty())
+
+        // A reload that lands after the user left the tab is dropped.
+        portal.leaveBeforeAnswer(main, "GET", "messages") { (main.current() as MobileRefreshable).refreshContent() }
     }
 }

@@ -43,6 +43,21 @@ class FakePortal {
         return store
     }
 
+    /**
+     * Runs [start], which sends [method] [path], and switches [main] to the dashboard before the answer is
+     * handled: the looper stands still until the worker has had the answer, so its result runs after the
+     * tab's view is gone, as when a user leaves a tab mid-load.
+     */
+    fun leaveBeforeAnswer(main: MainActivity, method: String, path: String, start: () -> Unit) {
+        val sent = hits(method, path).size
+        start()
+        main.selectNavItem(R.id.nav_dashboard)
+        val end = System.currentTimeMillis() + 8000
+        while (hits(method, path).size == sent && System.currentTimeMillis() < end) Thread.sleep(10)
+        Thread.sleep(300)
+        waitUntil { main.current() is DashboardFragment }
+    }
+
     fun shutdown() = server.shutdown()
 
     companion object {

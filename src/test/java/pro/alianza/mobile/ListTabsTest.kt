@@ -50,17 +50,24 @@ class ListTabsTest {
         assertEquals("redirect_path=%2Fsubportal%2Favailable", lastPortalRedirect())
     }
 
-    @Test
-    fun fieldProofIsPostedAndAFailedOneIsQueuedUntilTheNextRefresh() {
-        portal.on("GET", "bootstrap", FakePortal.bootstrap(""","jobs":[{"id":5,"title":"Bridge deck"}]""").replace(""""jobs":[],""", ""))
-        portal.on("POST", "jobs/5/field-proof", """{"ok":false,"error":"Storage offline"}""", 503)
-        val main = openTab("owner_admin", R.id.nav_jobs)
+    private val jobsBootstrap = FakePortal.bootstrap(""","jobs":[{"id":5,"title":"Bridge deck"}]""").replace(""""jobs":[],""", "")
+
+    /** Opens the first job on the jobs tab and its Send Proof dialog. */
+    private fun proofDialog(main: MainActivity): androidx.appcompat.app.AlertDialog {
         waitUntil { main.current() is AssignedJobsFragment }
         main.findViewById<RecyclerView>(R.id.jobsRecycler).clickRow(0)
         val jobDialog = latestAlert()
         jobDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         waitUntil { latestAlert() !== jobDialog }
-        val proofDialog = latestAlert()
+        return latestAlert()
+    }
+
+    @Test
+    fun fieldProofIsPostedAndAFailedOneIsQueuedUntilTheNextRefresh() {
+        portal.on("GET", "bootstrap", jobsBootstrap)
+        portal.on("POST", "jobs/5/field-proof", """{"ok":false,"error":"Storage offline"}""", 503)
+        val main = openTab("owner_admin", R.id.nav_jobs)
+        val proofDialog = proofDialog(main)
         proofDialog.window!!.decorView.findAll(EditText::class.java).single().setText("  Deck poured ")
         proofDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
@@ -72,6 +79,37 @@ class ListTabsTest {
         (main.current() as MobileRefreshable).refreshContent()
         waitUntil { store.pendingFieldProofCount() == 0 }
         assertEquals(2, portal.hits("POST", "jobs/5/field-proof").size)
+    }
+
+    @Test
+    fun resultsThatLandAfterTheTabWasLeftAreDropped() {
+        portal.on("GET", "bootstrap", FakePortal.bootstrap(""","jobs":[{"id":5,"title":"Bridge deck"}],"bidRequests":[{"id":3,"title":"Roof repair"}],"actionInbox":[{"id":"a1","title":"Approve invoice"}]""").replace(""""jobs":[],""", ""))
+        portal.on("POST", "action-inbox/remove", """{"ok":true}""")
+        portal.on("POST", "jobs/5/field-proof", """{"ok":true}""")
+        portal.signIn("subcontractor")
+        val main = launchMain()
+        fun shown(navId: Int, recyclerId: Int): RecyclerView {
+            main.selectNavItem(navId)
+            waitUntil { main.findViewById<RecyclerView>(recyclerId)?.findViewHolderForAdapterPosition(0) != null }
+            return main.findViewById(recyclerId)
+        }
+        val reload = { (main.current() as MobileRefreshable).refreshContent() }
+
+        shown(R.id.nav_projects, R.id.bidRecycler)
+        portal.leaveBeforeAnswer(main, "GET", "bootstrap", reload)
+        shown(R.id.nav_tasks, R.id.tasksRecycler)
+        portal.leaveBeforeAnswer(main, "GET", "bootstrap", reload)
+        val tasks = shown(R.id.nav_tasks, R.id.tasksRecycler)
+        portal.leaveBeforeAnswer(main, "POST", "action-inbox/remove") {
+            tasks.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.doneButton).performClick()
+        }
+        shown(R.id.nav_jobs, R.id.jobsRecycler)
+        portal.leaveBeforeAnswer(main, "GET", "bootstrap", reload)
+        shown(R.id.nav_jobs, R.id.jobsRecycler)
+        val proof = proofDialog(main)
+        proof.window!!.decorView.findAll(EditText::class.java).single().setText("Deck poured")
+        portal.leaveBeforeAnswer(main, "POST", "jobs/5/field-proof") { proof.getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        assertEquals(1, portal.hits("POST", "jobs/5/field-proof").size)
     }
 
     @Test
