@@ -57,6 +57,8 @@ class PortalFragment : Fragment(), MobileRefreshable {
         binding.portalWebView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
+                // The page can finish after the user left the tab and the view is gone.
+                if (_binding == null) return
                 binding.statusText.visibility = View.GONE
             }
 
@@ -66,12 +68,14 @@ class PortalFragment : Fragment(), MobileRefreshable {
                 error: WebResourceError?,
             ) {
                 super.onReceivedError(view, request, error)
+                if (_binding == null) return
                 binding.statusText.visibility = View.VISIBLE
                 binding.statusText.text = error?.description?.toString() ?: "Portal load failed."
             }
         }
         binding.portalWebView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                if (_binding == null) return
                 binding.progressBar.progress = newProgress
                 binding.progressBar.visibility = if (newProgress >= 100) View.GONE else View.VISIBLE
             }

@@ -43,5 +43,13 @@ class PortalFragmentTest {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.parse("content://files/1")))
         waitUntil { picked != null }
         assertArrayEquals(arrayOf(Uri.parse("content://files/1")), picked)
+
+        // The WebView may still report on its page after the user left the tab.
+        val client = shadowOf(loaded).webViewClient
+        val chrome = shadowOf(loaded).webChromeClient!!
+        main.selectNavItem(R.id.nav_dashboard)
+        waitUntil { main.current() is DashboardFragment }
+        chrome.onProgressChanged(loaded, 100)
+        client.onPageFinished(loaded, "${portal.url}/portal/home")
     }
 }
