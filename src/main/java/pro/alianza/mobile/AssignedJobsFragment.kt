@@ -101,7 +101,7 @@ class AssignedJobsFragment : Fragment(), MobileRefreshable {
                 val api = MobileApiClient(store)
                 // Queued proofs are flushed before the job list is fetched. An auth failure during
                 // the flush skips the fetch and goes straight to the sign-in handling below.
-                val syncedCount = flushPendingProofs(appContext, store, api)
+                val syncedCount = synchronized(pendingProofsLock) { flushPendingProofs(appContext, store, api) }
                 val bootstrap = api.fetchBootstrap()
                 // If the fragment has left its activity, or its view is gone, the result is dropped.
                 activity?.runOnUiThread {
@@ -293,14 +293,13 @@ class AssignedJobsFragment : Fragment(), MobileRefreshable {
                     refreshContent()
                 }
             } catch (error: Exception) {
-                // Any non-auth failure queues the proof for a later refresh. An expired session is
-                // not queued.
-                activity?.runOnUiThread {
-                    if (error is AuthExpiredException) {
-                        (activity as? MainActivity)?.handleAuthFailure(error.message ?: "Your session expired. Please sign in again.")
-                    } else {
-                        // Each draft gets a fresh UUID. The final timestamp records when it was
-                        // queued, separately from capturedAt at the tap.
+                // Any non-auth failure queues the proof for a later refresh, here on the worker
+                // thread, so it is kept when the fragment has left its activity. An expired session
+                // is not queued.
+                if (error !is AuthExpiredException) {
+                    // Each draft gets a fresh UUID. The final timestamp records when it was
+                    // queued, separately from capturedAt at the tap.
+                    synchronized(pendingProofsLock) {
                         store.enqueueFieldProof(
                             FieldProofDraft(
                                 UUID.randomUUID().toString(),
@@ -315,6 +314,12 @@ class AssignedJobsFragment : Fragment(), MobileRefreshable {
                                 capturedAtNow()
                             )
                         )
+                    }
+                }
+                activity?.runOnUiThread {
+                    if (error is AuthExpiredException) {
+                        (activity as? MainActivity)?.handleAuthFailure(error.message ?: "Your session expired. Please sign in again.")
+                    } else if (_binding != null) {
                         Snackbar.make(binding.root, "Saved offline. It will sync on the next refresh.", Snackbar.LENGTH_LONG).show()
                     }
                 }
@@ -412,6 +417,14 @@ class AssignedJobsFragment : Fragment(), MobileRefreshable {
         val latitude: Double?,
         val longitude: Double?
     )
+
+    private companion object {
+        /**
+         * Held by each flush and each enqueue, so a flush neither overwrites a draft queued meanwhile
+         * nor sends the drafts that another flush is sending.
+         */
+        val pendingProofsLock = Any()
+    }
 
     private data class ProofMetadata(
         val capturedAt: String,

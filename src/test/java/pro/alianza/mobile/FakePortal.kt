@@ -31,8 +31,8 @@ class FakePortal {
     }
     val url: String = server.url("/").toString().removeSuffix("/")
 
-    fun on(method: String, path: String, json: String, status: Int = 200) {
-        routes["$method /api/mobile/$path"] = MockResponse().setResponseCode(status).setBody(json)
+    fun on(method: String, path: String, json: String, status: Int = 200, delayMs: Long = 0) {
+        routes["$method /api/mobile/$path"] = MockResponse().setResponseCode(status).setBody(json).setHeadersDelay(delayMs, java.util.concurrent.TimeUnit.MILLISECONDS)
     }
 
     fun hits(method: String, path: String) = hits.filter { it.method == method && it.path == "/api/mobile/$path" }

@@ -65,18 +65,20 @@ class ListTabsTest {
     @Test
     fun fieldProofIsPostedAndAFailedOneIsQueuedUntilTheNextRefresh() {
         portal.on("GET", "bootstrap", jobsBootstrap)
-        portal.on("POST", "jobs/5/field-proof", """{"ok":false,"error":"Storage offline"}""", 503)
+        portal.on("POST", "jobs/5/field-proof", """{"ok":false,"error":"Storage offline"}""", 503, delayMs = 300)
         val main = openTab("owner_admin", R.id.nav_jobs)
         val proofDialog = proofDialog(main)
         proofDialog.window!!.decorView.findAll(EditText::class.java).single().setText("  Deck poured ")
         proofDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The user leaves the tab before the upload fails: the proof is queued all the same.
+        main.selectNavItem(R.id.nav_dashboard)
 
         val store = SessionStore(main)
         waitUntil { store.pendingFieldProofCount() == 1 }
         assertTrue(portal.hits("POST", "jobs/5/field-proof").single().body.startsWith("proof_type=field+update&note=Deck+poured&captured_at=20"))
 
         portal.on("POST", "jobs/5/field-proof", """{"ok":true}""")
-        (main.current() as MobileRefreshable).refreshContent()
+        main.selectNavItem(R.id.nav_jobs)
         waitUntil { store.pendingFieldProofCount() == 0 }
         assertEquals(2, portal.hits("POST", "jobs/5/field-proof").size)
     }
