@@ -74,6 +74,20 @@ class AssignedJobsFragment : Fragment(), MobileRefreshable {
         )
     }
 
+    /**
+     * The picker can outlive this fragment, as on a rotation: the pending request is saved with the
+     * fragment's state, so the picked file still finds its job.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        pendingProofRequest = savedInstanceState?.getSerializable(STATE_PENDING_PROOF) as? PendingProofRequest
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pendingProofRequest?.let { outState.putSerializable(STATE_PENDING_PROOF, it) }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentAssignedJobsBinding.inflate(inflater, container, false)
         return binding.root
@@ -416,9 +430,11 @@ class AssignedJobsFragment : Fragment(), MobileRefreshable {
         val capturedAt: String,
         val latitude: Double?,
         val longitude: Double?
-    )
+    ) : java.io.Serializable
 
     private companion object {
+        const val STATE_PENDING_PROOF = "pending_proof_request"
+
         /**
          * Held by each flush and each enqueue, so a flush neither overwrites a draft queued meanwhile
          * nor sends the drafts that another flush is sending.

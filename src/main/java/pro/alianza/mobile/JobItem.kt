@@ -16,4 +16,4 @@ data class JobItem(
     val endDate: String,
     val status: String,
     val paymentStatus: String,
-)
+) : java.io.Serializable

@@ -1,17 +1,23 @@
 package pro.alianza.mobile
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ListTabsTest {
@@ -81,6 +87,23 @@ class ListTabsTest {
         main.selectNavItem(R.id.nav_jobs)
         waitUntil { store.pendingFieldProofCount() == 0 }
         assertEquals(2, portal.hits("POST", "jobs/5/field-proof").size)
+    }
+
+    @Test
+    fun aProofFilePickedAcrossARotationIsSent() {
+        portal.on("GET", "bootstrap", jobsBootstrap)
+        portal.on("POST", "jobs/5/field-proof", """{"ok":true}""")
+        portal.signIn("owner_admin")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().selectNavItem(R.id.nav_jobs)
+        proofDialog(controller.get()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        val picker = generateSequence { shadowOf(controller.get()).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_OPEN_DOCUMENT }
+        val file = File.createTempFile("proof", ".txt").apply { writeText("photo bytes") }
+
+        controller.recreate()
+        controller.get().activityResultRegistry.dispatchResult(picker.requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitUntil { portal.hits("POST", "jobs/5/field-proof").isNotEmpty() }
+        assertTrue(portal.hits("POST", "jobs/5/field-proof").single().body.contains("photo bytes"))
     }
 
     @Test
