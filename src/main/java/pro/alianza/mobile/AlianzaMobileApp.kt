@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 open class AlianzaMobileApp : Application() {
     override fun onCreate() {
         super.onCreate()
-        SessionStore(this).setPushStatus("Starting push setup for app 1.0.24...")
+        SessionStore(this).setPushStatus("Starting push setup for app ${BuildConfig.VERSION_NAME}...")
         // Channels are created before push initialisation runs.
         NotificationHelper.ensureChannels(this)
         // Background alerts: one schedule for the app's lifetime; the worker skips signed-out runs.

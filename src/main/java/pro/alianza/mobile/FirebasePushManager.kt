@@ -31,10 +31,10 @@ object FirebasePushManager {
                     FirebaseApp.initializeApp(
                         context,
                         FirebaseOptions.Builder()
-                            .setApplicationId("")
-                            .setApiKey("")
-                            .setProjectId("")
-                            .setGcmSenderId("")
+                            .setApplicationId(BuildConfig.FIREBASE_APP_ID)
+                            .setApiKey(BuildConfig.FIREBASE_API_KEY)
+                            .setProjectId(BuildConfig.FIREBASE_PROJECT_ID)
+                            .setGcmSenderId(BuildConfig.FIREBASE_SENDER_ID)
                             .build(),
                     )
                     store.setPushStatus("Firebase initialized from APK build values.")
@@ -184,8 +184,8 @@ object FirebasePushManager {
     }
 
     private fun rotateTokenAfterAppUpdateIfNeeded(context: Context, store: SessionStore): Boolean {
-        // Token rotation is done once per app version marker 25.
-        if (store.getLastPushTokenRotationVersion() >= 25) {
+        // Token rotation is done once per app version.
+        if (store.getLastPushTokenRotationVersion() >= BuildConfig.VERSION_CODE) {
             return false
         }
 
@@ -208,7 +208,7 @@ object FirebasePushManager {
 
             // Recorded even when deleteToken failed, so a failed delete is not retried; the forced
             // refresh still uploads whatever token Firebase hands back.
-            store.setLastPushTokenRotationVersion(25)
+            store.setLastPushTokenRotationVersion(BuildConfig.VERSION_CODE)
             refreshAndRegisterIfPossible(context, force = true)
         }
         return true
@@ -225,8 +225,8 @@ object FirebasePushManager {
         ).filter { it.isNotBlank() }.joinToString(" ").ifBlank { "Android App" }
 
     private fun isBuildConfigFallbackConfigured(): Boolean =
-        "".isNotBlank() &&
-            "".isNotBlank() &&
-            "".isNotBlank() &&
-            "".isNotBlank()
+        BuildConfig.FIREBASE_APP_ID.isNotBlank() &&
+            BuildConfig.FIREBASE_API_KEY.isNotBlank() &&
+            BuildConfig.FIREBASE_PROJECT_ID.isNotBlank() &&
+            BuildConfig.FIREBASE_SENDER_ID.isNotBlank()
 }

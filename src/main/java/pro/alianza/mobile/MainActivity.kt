@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity() {
     private fun setupToolbar() {
         binding.toolbar.title = ""
         binding.toolbar.subtitle = ""
-        binding.toolbarSubtitleText.text = "Android 1.0.24"
+        binding.toolbarSubtitleText.text = "Android ${BuildConfig.VERSION_NAME}"
         binding.toolbar.menu.clear()
         binding.toolbar.inflateMenu(R.menu.main_menu)
         binding.toolbar.overflowIcon?.setTint(ContextCompat.getColor(this, R.color.white))
