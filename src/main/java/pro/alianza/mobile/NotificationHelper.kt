@@ -243,7 +243,7 @@ object NotificationHelper {
     val launchIntent = Intent(context, MainActivity::class.java).apply {
       flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
       if (!relatedPath.isNullOrBlank()) {
-        putExtra("pro.alianza.mobile.OPEN_PORTAL_PATH", relatedPath)
+        putExtra(MainActivity.EXTRA_OPEN_PORTAL_PATH, relatedPath)
       }
     }
 
