@@ -54,8 +54,8 @@ class LoginActivity : AppCompatActivity() {
       resetPasswordLogin()
     }
     binding.requestAccessButton.visibility = View.GONE
-    // The prompt opens as soon as saved-session mode is set up. The unlock button at 46 lets the
-    // user retry after cancelling or after an error.
+    // The prompt opens as soon as saved-session mode is set up. The unlock button lets the user
+    // retry after cancelling or after an error.
     authenticateSavedSession()
   }
 
@@ -75,8 +75,8 @@ class LoginActivity : AppCompatActivity() {
 
   private fun biometricAvailable(): Boolean {
     val manager = BiometricManager.from(this)
-    // This must allow the same authenticators as the prompt at 96, or the prompt may be shown on a
-    // device that cannot satisfy it.
+    // This must allow the same authenticators as the prompt in authenticateSavedSession, or the
+    // prompt may be shown on a device that cannot satisfy it.
     return manager.canAuthenticate(
       BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL
     ) == BiometricManager.BIOMETRIC_SUCCESS
