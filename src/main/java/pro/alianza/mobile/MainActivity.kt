@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
         binding.toolbar.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.action_refresh -> {
-                    ((supportFragmentManager.findFragmentById(R.id.fragmentContainer)) as? MobileRefreshable)?.refreshContent()
+                    (supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? MobileRefreshable)?.refreshContent()
                     true
                 }
                 R.id.action_hostinger -> {

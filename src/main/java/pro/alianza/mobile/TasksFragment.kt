@@ -142,13 +142,13 @@ class TasksFragment : Fragment(), MobileRefreshable {
                     .filter { it.isNotBlank() }
                     .joinToString(" | "),
             due = due,
-            null,
-            taskPortalPath(task),
-            "",
-            "",
-            "",
-            "",
-            "Open",
+            money = null,
+            path = taskPortalPath(task),
+            targetPath = "",
+            portalPath = "",
+            deepLinkPath = "",
+            deepLinkRoute = "",
+            button = "Open",
         )
     }
 

@@ -35,12 +35,12 @@ class TeamMessageAdapter(
             binding.subjectText.text = item.subject.ifBlank { "Team message" }
             // Blank parts are dropped, so only one part gives no separator; both blank shows
             // "System".
-            val sender =
+            binding.fromText.text =
                 listOf(item.fromName, item.fromEmail)
                     .filter { it.isNotBlank() }
                     .joinToString(" - ")
-            binding.fromText.text = sender.ifBlank { "System" }
-            val meta =
+                    .ifBlank { "System" }
+            binding.metaText.text =
                 buildString {
                     append(item.createdAt.ifBlank { "Unknown date" })
                     append(" - ")
@@ -48,7 +48,6 @@ class TeamMessageAdapter(
                     if (item.priority.isNotBlank()) append(" - ${item.priority}")
                     if (item.relatedLabel.isNotBlank()) append(" - ${item.relatedLabel}")
                 }
-            binding.metaText.text = meta
             // Read messages are dimmed slightly so unread ones stand out.
             binding.root.alpha = if (item.unread) 1.0f else 0.86f
             binding.root.setOnClickListener { onOpenMessage(item) }
